@@ -1,12 +1,6 @@
 package com.pelvotec.Presto.SDK;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +9,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -30,18 +23,11 @@ public class PrestoExample {
         ShadowLog.stream = System.out;
         Application game = RuntimeEnvironment.getApplication();
         // The device: the game's version, and a cheat tool from the engine's list installed beside it.
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionName = "1.0.3";
-        PackageInfo cheat = new PackageInfo();
-        cheat.packageName = "com.example.cheat.speedhack";
-        cheat.applicationInfo = new ApplicationInfo();
-        cheat.applicationInfo.sourceDir = "/data/app/com.example.cheat.speedhack-1/base.apk";
-        shadowOf(game.getPackageManager()).installPackage(cheat);
+        PrestoTest.setVersionName(game, "1.0.3");
+        PrestoTest.install(game, "com.example.cheat.speedhack");
 
         Presto.getInstance().Presto_Init(game);
-        FutureTask<Void> scanDone = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(scanDone);
-        scanDone.get(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        PrestoTest.finishTasks();
 
         System.out.println("getEngine() = " + Presto.getEngine());
         System.out.println("getEmul() = " + Presto.getEmul());

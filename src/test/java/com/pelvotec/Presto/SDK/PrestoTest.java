@@ -48,8 +48,8 @@ public class PrestoTest {
 
     @Test
     public void initRestoresFilesAndScanFindsInstalledCheat() throws Exception {
-        install(CHEAT);
-        install("com.example.game.friend");
+        install(context, CHEAT);
+        install(context, "com.example.game.friend");
         Presto.getInstance().Presto_Init(context);
         finishTasks();
 
@@ -64,7 +64,7 @@ public class PrestoTest {
 
     @Test
     public void threadProcessStartsScanAfterRestore() throws Exception {
-        install(CHEAT);
+        install(context, CHEAT);
         Presto.setInstance(context);
         new ThreadProcess(context, 0).execute();
         finishTasks();
@@ -99,14 +99,14 @@ public class PrestoTest {
 
     @Test
     public void getsDataGivesPackageAndVersion() {
-        setVersionName("2.4.1");
+        setVersionName(context, "2.4.1");
         Presto.setInstance(context);
         assertEquals("com.pelvotec.Presto.SDK,2.4.1,0,0", Presto.getsData());
     }
 
     @Test
     public void getsDataAsyncHandsDataToCallback() throws Exception {
-        setVersionName("2.4.1");
+        setVersionName(context, "2.4.1");
         Presto.setInstance(context);
         CompletableFuture<String> received = new CompletableFuture<>();
         Presto.getsDataAsync(received::complete);
@@ -172,7 +172,7 @@ public class PrestoTest {
         assertNull(Utils.execByRuntime("no-such-program-presto"));
     }
 
-    private void install(String name) {
+    static void install(Application context, String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.applicationInfo = new ApplicationInfo();
@@ -181,12 +181,12 @@ public class PrestoTest {
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    private void setVersionName(String versionName) {
+    static void setVersionName(Application context, String versionName) {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = versionName;
     }
 
     /** Waits for the SDK's tasks on AsyncTask's serial executor, then runs what they posted to the main looper. */
-    private static void finishTasks() throws Exception {
+    static void finishTasks() throws Exception {
         FutureTask<Void> barrier = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(barrier);
         barrier.get(10, TimeUnit.SECONDS);
