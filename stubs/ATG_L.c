@@ -85,9 +85,9 @@ static int lookup(JNIEnv *env, jclass presto, jstring key, char *out, size_t siz
     char *k = dup_jstring(env, key);
     FILE *f = path && k ? fopen(path, "r") : NULL;
     char line[1024];
+    size_t n = k ? strlen(k) : 0;
     int found = 0;
     while (f != NULL && !found && fgets(line, sizeof line, f)) {
-        size_t n = strlen(k);
         line[strcspn(line, "\r\n")] = 0;
         if (line[0] != '#' && strncmp(line, k, n) == 0 && line[n] == '=') {
             snprintf(out, size, "%s", line + n + 1);
