@@ -80,6 +80,7 @@ public class Utils {
         catch (Exception e)
         {
             e.printStackTrace();
+            plaintext = null;
         }
 
         return plaintext;
@@ -116,7 +117,7 @@ public class Utils {
 		 }
 		 catch(Exception e)
 		 {
-				 System.out.println("Applist_" +pi.applicationInfo.sourceDir+"_"+ e.toString());
+				 System.out.println("Applist_" +(pi == null || pi.applicationInfo == null ? null : pi.applicationInfo.sourceDir)+"_"+ e.toString());
 				 
 		 }
 								
@@ -148,10 +149,10 @@ public class Utils {
         String hash = null;
         try {
 	        MessageDigest m = MessageDigest.getInstance("MD5");	
-	        m.update(params.getBytes(), 0, params.length());
+	        m.update(params.getBytes());
 	        BigInteger i = new BigInteger(1, m.digest());
 	        
-	        hash = i.toString(16); 
+	        hash = String.format("%032x", i); 
         }catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -172,6 +172,19 @@ public class PrestoTest {
         assertNull(Utils.execByRuntime("no-such-program-presto"));
     }
 
+    @Test
+    public void encryptTextGivesNoPlaintextWhenCipherFails() {
+        assertTrue(Utils.encrypt_Text("secret", new byte[8], "pass", 10).endsWith("\n"));
+        // PBE with DES takes an 8-byte salt only.
+        assertNull(Utils.encrypt_Text("secret", new byte[4], "pass", 10));
+    }
+
+    @Test
+    public void md5HashKeepsLeadingZerosAndHashesAllBytes() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", Utils.getMD5Hash("a"));
+        assertEquals("c0c6e70680bf5a0abf36c4a5b1f3a1b2", Utils.getMD5Hash("\uac00"));
+    }
+
     static void install(Application context, String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
