@@ -51,7 +51,7 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
     }
 
     @Override
-    protected String doInBackground(Integer... Integers) {
+    protected String doInBackground(Integer... params) {
         Utils.RecoveryFiles(mContext);
         return null;
     }

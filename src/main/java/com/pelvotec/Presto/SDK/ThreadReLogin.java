@@ -16,7 +16,7 @@ public class ThreadReLogin extends AsyncTask<Integer, String, String> {
      * Always calls ReLogin with option 1 whatever _option is, and returns null if it throws.
      */
     @Override
-    protected String doInBackground(Integer... Integers) {
+    protected String doInBackground(Integer... params) {
         try{
             result = Presto.ReLogin(mContext,1);
         }catch (Exception e){

@@ -16,7 +16,7 @@ public class ThreadReLoginAsync extends AsyncTask<Integer, String, String> {
      * dropped.
      */
     @Override
-    protected String doInBackground(Integer... Integers) {
+    protected String doInBackground(Integer... params) {
         try{
             Presto.ReLoginAsync(mContext,1);
         }catch (Exception e){

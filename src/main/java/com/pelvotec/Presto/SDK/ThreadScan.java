@@ -18,9 +18,8 @@ public class ThreadScan extends AsyncTask<Integer, String, String> {
     }
 
     @Override
-    protected String doInBackground(Integer... Integers) {
-        boolean flag =  false;
-        flag = com.pelvotec.Presto.SDK.Utils.RecoveryFiles(mContext);
+    protected String doInBackground(Integer... params) {
+        boolean flag = Utils.RecoveryFiles(mContext);
         int _option;
         // The native worker gets mode 1 when restoring the files succeeds and mode 2 otherwise.
         if(flag){
