@@ -222,9 +222,9 @@ public class ThreadProcess extends AsyncTask<Integer, String, String> {
             c.setRequestProperty("Connection", "close");
             long contentLength = c.getContentLength();
             //목적지폴더/파일명 생성
-            File dataPath = mContext.getCacheDir();
+            File cacheDir = mContext.getCacheDir();
 
-            f = new FileOutputStream(new File(dataPath+"/"+fileName));
+            f = new FileOutputStream(new File(cacheDir+"/"+fileName));
             in = c.getInputStream();
 
             byte[] buffer = new byte[8192];  //8k

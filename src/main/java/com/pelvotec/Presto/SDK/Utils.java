@@ -142,7 +142,7 @@ public class Utils {
 		String dataPath = mContext.getFilesDir().getPath();	// /data/user/0/{패키지이름}/files
 		dataPath = dataPath.substring(0, dataPath.lastIndexOf("/")+1);	// /data/user/0/{패키지이름}/
 		
-		return "" + dataPath + osATG;
+		return dataPath + osATG;
 	}
 	
 	static String getMD5Hash(String params) {
